@@ -2,6 +2,7 @@ package com.torlano.rtp.economy;
 
 import com.torlano.rtp.TorlanoRTP;
 
+import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 
 public final class EconomyHook {
@@ -22,7 +23,7 @@ public final class EconomyHook {
     public boolean canAfford(Player p, double cost) {
         if (cost <= 0D) return true;
         if (provider == null) return false;
-        try { return (boolean) provider.getClass().getMethod("has", Player.class, double.class).invoke(provider, p, cost); }
+        try { return (boolean) provider.getClass().getMethod("has", OfflinePlayer.class, double.class).invoke(provider, p, cost); }
         catch (Exception e) { return false; }
     }
 
@@ -30,7 +31,7 @@ public final class EconomyHook {
         if (cost <= 0D) return true;
         if (provider == null) return false;
         try {
-            Object r = provider.getClass().getMethod("withdrawPlayer", Player.class, double.class).invoke(provider, p, cost);
+            Object r = provider.getClass().getMethod("withdrawPlayer", OfflinePlayer.class, double.class).invoke(provider, p, cost);
             return (boolean) r.getClass().getMethod("transactionSuccess").invoke(r);
         } catch (Exception e) { return false; }
     }

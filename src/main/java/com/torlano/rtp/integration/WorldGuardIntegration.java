@@ -29,7 +29,7 @@ public final class WorldGuardIntegration {
             Object regionContainer = platform.getClass().getMethod("getRegionContainer").invoke(platform);
             Object query = regionContainer.getClass().getMethod("createQuery").invoke(regionContainer);
 
-            Class<?> adapterClass = Class.forName("com.sk89q.worldguard.bukkit.BukkitAdapter");
+            Class<?> adapterClass = Class.forName("com.sk89q.worldedit.bukkit.BukkitAdapter");
             Object loadedLocation = adapterClass.getMethod("adapt", Location.class).invoke(null, loc);
 
             Object set = query.getClass().getMethod("getApplicableRegions", loadedLocation.getClass()).invoke(query, loadedLocation);

@@ -53,7 +53,7 @@ public final class RtpManager {
         if (!player.hasPermission(settings.permission()) && !player.hasPermission("avenoxrtp.world.*")) { active.remove(player.getUniqueId()); future.complete(null); return future; }
         String key = configs.cooldown().getBoolean("per-world", true) ? worldName : "global";
         if (configs.cooldown().getBoolean("enabled", true) && !player.hasPermission(configs.cooldown().getString("bypass-permission", "avenoxrtp.bypass.cooldown")) && cooldowns.active(player, key)) { active.remove(player.getUniqueId()); future.complete(null); return future; }
-        if (!player.hasPermission("avenoxrtp.bypass.cost") && !economy.canAfford(player, settings.cost())) { active.remove(player.getUniqueId()); future.complete(null); return future; }
+        if (!player.hasPermission("avenoxrtp.bypass.cost") && !player.hasPermission("avenoxrtp.bypass.economy") && !economy.canAfford(player, settings.cost())) { active.remove(player.getUniqueId()); future.complete(null); return future; }
         CompletableFuture<Location> search = centerX == null ? generator.find(player, settings) : generator.findAround(player, settings, centerX, centerZ, radius);
         search.whenComplete((loc, err) -> { active.remove(player.getUniqueId()); if (err == null && loc != null) { success.incrementAndGet(); future.complete(loc); } else { failed.incrementAndGet(); future.complete(null); } });
         return future;

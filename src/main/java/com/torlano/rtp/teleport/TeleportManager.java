@@ -4,6 +4,7 @@ import com.torlano.rtp.TorlanoRTP;
 import com.torlano.rtp.config.ConfigManager;
 import com.torlano.rtp.config.WorldSettings;
 import com.torlano.rtp.cooldown.CooldownManager;
+import com.torlano.rtp.event.RtpEvents;
 import com.torlano.rtp.manager.RtpManager;
 import com.torlano.rtp.scheduler.SchedulerAdapter;
 import com.torlano.rtp.text.TextUtil;
@@ -107,6 +108,7 @@ public final class TeleportManager implements Listener {
     private boolean begin(Player p, String world) {
         if (pending.containsKey(p.getUniqueId())) { message(p, "already-pending", Map.of()); return false; }
         pending.put(p.getUniqueId(), new Pending(p.getLocation().clone(), world, System.currentTimeMillis()));
+        plugin.getServer().getPluginManager().callEvent(new RtpEvents.RtpRequestEvent(p));
         return true;
     }
 
@@ -186,6 +188,7 @@ public final class TeleportManager implements Listener {
 
     private void success(Player p, String key, WorldSettings cfg, Location loc) {
         if (configs.cooldown().getBoolean("enabled", true) && !p.hasPermission(configs.cooldown().getString("bypass-permission", "avenoxrtp.bypass.cooldown"))) cooldowns.start(p, key, Math.max(0, cfg.cooldown()) * 1000L);
+        plugin.getServer().getPluginManager().callEvent(new RtpEvents.RtpTeleportEvent(p));
         message(p, "teleport-success", Map.of("%world%", loc.getWorld().getName(), "%x%", String.valueOf(loc.getBlockX()), "%y%", String.valueOf(loc.getBlockY()), "%z%", String.valueOf(loc.getBlockZ())));
         playSound(p, "success");
         showSuccessTitle(p, loc.getWorld().getName());

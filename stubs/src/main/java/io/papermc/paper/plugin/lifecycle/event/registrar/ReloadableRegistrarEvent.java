@@ -1,0 +1,4 @@
+// Stand-in for Paper's API: a lifecycle event that hands out a registrar.
+package io.papermc.paper.plugin.lifecycle.event.registrar;
+
+public interface ReloadableRegistrarEvent<R> { R registrar(); }

@@ -1,0 +1,6 @@
+// Stand-in for Paper's API: a player known by id, online or not.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer { UUID getUniqueId(); }

@@ -1,0 +1,4 @@
+// Stand-in for Paper's API: flags that hide parts of an item's tooltip.
+package org.bukkit.inventory;
+
+public enum ItemFlag { HIDE_ENCHANTS, HIDE_ATTRIBUTES }
