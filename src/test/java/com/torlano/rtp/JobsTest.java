@@ -61,7 +61,10 @@ class JobsTest extends ServerTest {
     @Test void movingDamageCancelAndQuitEndAPendingTeleport() {
         assertTrue(run("/rtp world world", "move 3 65 0.5").contains("[Steve] Teleport cancelled: you moved."));
         assertTrue(run("/rtp world world", "damage").contains("[Steve] Teleport cancelled: you took damage."));
-        assertTrue(run("/rtp world world", "/rtp cancel").contains("[Steve] Teleport cancelled."));
+        assertTrue(run("/rtp world world_the_end", "/rtp cancel").contains("[Steve] Teleport cancelled."));
+        List<String> next = run("/rtp world world_nether", "wait 7");
+        assertEquals(1, next.stream().filter("[Steve actionbar] Teleporting in 4s"::equals).count());
+        assertTrue(next.stream().anyMatch(l -> l.startsWith("[Steve teleport] world_nether ")), next.toString());
         run("/rtp world world", "quit");
         assertFalse(run("wait 7").stream().anyMatch(l -> l.startsWith("[Steve teleport]")));
     }

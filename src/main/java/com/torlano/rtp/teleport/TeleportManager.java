@@ -125,7 +125,8 @@ public final class TeleportManager implements Listener {
         if (seconds <= 0) { clearActionBar(p); search(p, world, key, cfg); return; }
         actionBar(p, "teleport-countdown", seconds);
         playSound(p, "countdown");
-        scheduler.entityLater(p, 20L, () -> countdown(p, world, key, cfg, seconds - 1));
+        var state = pending.get(p.getUniqueId());
+        scheduler.entityLater(p, 20L, () -> { if (pending.get(p.getUniqueId()) == state) countdown(p, world, key, cfg, seconds - 1); });
     }
 
     private void countdownAt(Player p, String world, String key, WorldSettings cfg, int seconds, int cx, int cz, int radius) {
@@ -133,7 +134,8 @@ public final class TeleportManager implements Listener {
         if (seconds <= 0) { clearActionBar(p); searchAt(p, world, key, cfg, cx, cz, radius); return; }
         actionBar(p, "teleport-countdown", seconds);
         playSound(p, "countdown");
-        scheduler.entityLater(p, 20L, () -> countdownAt(p, world, key, cfg, seconds - 1, cx, cz, radius));
+        var state = pending.get(p.getUniqueId());
+        scheduler.entityLater(p, 20L, () -> { if (pending.get(p.getUniqueId()) == state) countdownAt(p, world, key, cfg, seconds - 1, cx, cz, radius); });
     }
 
     private void search(Player p, String world, String key, WorldSettings cfg) {
