@@ -8,7 +8,6 @@ import org.bukkit.plugin.PluginManager;
 public final class Bukkit {
     private static Server server;
     private Bukkit() {}
-    public static Server getServer() { return server; }
     public static void setServer(Server server) { Bukkit.server = server; }
     public static World getWorld(String name) { return server.getWorld(name); }
     public static List<World> getWorlds() { return server.getWorlds(); }

@@ -11,6 +11,6 @@ public class EntityScheduler {
     private final Server server; private final Player player;
     public EntityScheduler(Server server, Player player) { this.server = server; this.player = player; }
     public void runDelayed(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired, long delayTicks) {
-        server.schedule(delayTicks, () -> { if (player.isOnline()) task.accept(null); else if (retired != null) retired.run(); });
+        server.schedule(delayTicks, () -> { if (player.isOnline()) task.accept(null); else retired.run(); });
     }
 }
