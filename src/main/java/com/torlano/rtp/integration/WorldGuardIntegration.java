@@ -30,9 +30,9 @@ public final class WorldGuardIntegration {
             Object query = regionContainer.getClass().getMethod("createQuery").invoke(regionContainer);
 
             Class<?> adapterClass = Class.forName("com.sk89q.worldedit.bukkit.BukkitAdapter");
-            Object loadedLocation = adapterClass.getMethod("adapt", Location.class).invoke(null, loc);
+            Object adaptedLocation = adapterClass.getMethod("adapt", Location.class).invoke(null, loc);
 
-            Object set = query.getClass().getMethod("getApplicableRegions", loadedLocation.getClass()).invoke(query, loadedLocation);
+            Object set = query.getClass().getMethod("getApplicableRegions", adaptedLocation.getClass()).invoke(query, adaptedLocation);
             Object regions = set.getClass().getMethod("getRegions").invoke(set);
             for (Object region : (Iterable<?>) regions) {
                 String id = (String) region.getClass().getMethod("getId").invoke(region);

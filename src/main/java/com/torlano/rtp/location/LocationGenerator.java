@@ -54,11 +54,11 @@ public final class LocationGenerator {
         return result;
     }
 
-    private void searchAttempt(Player player, WorldSettings cfg, World world, int attemptsLeft,
-                               CompletableFuture<Location> result, int offset,
+    private void searchAttempt(Player player, WorldSettings cfg, World world, int attempts,
+                               CompletableFuture<Location> result, int attempt,
                                Integer targetX, Integer targetZ, Integer searchRadius) {
         if (result.isDone()) return;
-        if (offset >= attemptsLeft) {
+        if (attempt >= attempts) {
             result.complete(null);
             return;
         }
@@ -93,10 +93,10 @@ public final class LocationGenerator {
                 try {
                     Location safe = findSafe(player, cfg, world, x, z);
                     if (safe != null) result.complete(safe);
-                    else searchAttempt(player, cfg, world, attemptsLeft, result, offset + 1, targetX, targetZ, searchRadius);
+                    else searchAttempt(player, cfg, world, attempts, result, attempt + 1, targetX, targetZ, searchRadius);
                 } catch (Throwable throwable) {
                     plugin.getLogger().warning("RTP safety check failed in world '" + world.getName() + "' at " + x + ", " + z + ": " + throwable.getClass().getSimpleName() + ": " + throwable.getMessage());
-                    searchAttempt(player, cfg, world, attemptsLeft, result, offset + 1, targetX, targetZ, searchRadius);
+                    searchAttempt(player, cfg, world, attempts, result, attempt + 1, targetX, targetZ, searchRadius);
                 }
             });
         });
