@@ -13,10 +13,8 @@ final class FoliaAdapter implements SchedulerAdapter {
     FoliaAdapter(Plugin p) {
         this.p = p;
         try {
-            Method asyncMethod = p.getServer().getClass().getMethod("getAsyncScheduler");
-            this.async = asyncMethod.invoke(p.getServer());
-            Method regionMethod = p.getServer().getClass().getMethod("getRegionScheduler");
-            this.region = regionMethod.invoke(p.getServer());
+            this.async = p.getServer().getClass().getMethod("getAsyncScheduler").invoke(p.getServer());
+            this.region = p.getServer().getClass().getMethod("getRegionScheduler").invoke(p.getServer());
         } catch (Exception e) { throw new IllegalStateException("Folia scheduler unavailable", e); }
     }
     public void async(Runnable task) { invoke(async, "runNow", p, (Consumer<Object>) x -> task.run()); }

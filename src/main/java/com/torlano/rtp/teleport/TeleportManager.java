@@ -204,8 +204,7 @@ public final class TeleportManager implements Listener {
     private boolean isPending(Player p) { return p.isOnline() && pending.containsKey(p.getUniqueId()); }
     private void actionBar(Player p, String key, int s) {
         var raw = configs.messages().getString(key, "&6Teleporting in &e%seconds%s");
-        var component = TextUtil.component(TextUtil.plain(raw, p, Map.of("%seconds%", String.valueOf(s), "%time%", s + "s")));
-        p.sendActionBar(component);
+        p.sendActionBar(TextUtil.component(TextUtil.plain(raw, p, Map.of("%seconds%", String.valueOf(s), "%time%", s + "s"))));
     }
     private void clearActionBar(Player p) { if (p.isOnline()) p.sendActionBar(Component.empty()); }
     private void message(Player p, String key, Map<String,String> replacements) { var raw = configs.messages().getString(key, key); p.sendMessage(TextUtil.component(TextUtil.plain(raw, p, replacements))); }
@@ -239,8 +238,7 @@ public final class TeleportManager implements Listener {
     @EventHandler
     public void move(PlayerMoveEvent e) {
         if (!configs.config().getBoolean("teleport.delay.cancel-on-move", configs.config().getBoolean("teleport.warmup.cancel-on-move", true))) return;
-        var pendingTeleport = pending.get(e.getPlayer().getUniqueId());
-        if (pendingTeleport == null || e.getTo() == null) return;
+        if (!pending.containsKey(e.getPlayer().getUniqueId()) || e.getTo() == null) return;
         var threshold = configs.config().getDouble("teleport.delay.movement-threshold", configs.config().getDouble("teleport.warmup.movement-threshold", 0.1D));
         if (e.getFrom().getWorld() != e.getTo().getWorld()) {
             cancel(e.getPlayer(), true, "cancelled-move");
@@ -273,8 +271,7 @@ public final class TeleportManager implements Listener {
 
     @EventHandler
     public void command(PlayerCommandPreprocessEvent e) {
-        var pendingTeleport = pending.get(e.getPlayer().getUniqueId());
-        if (pendingTeleport == null) return;
+        if (!pending.containsKey(e.getPlayer().getUniqueId())) return;
         if (!configs.config().getBoolean("teleport.delay.cancel-on-command", configs.config().getBoolean("teleport.warmup.cancel-on-command", false))) return;
         var cmd = e.getMessage().substring(1).split(" ")[0].toLowerCase(Locale.ROOT);
         var whitelist = configs.config().getStringList("teleport.delay.command-whitelist");
