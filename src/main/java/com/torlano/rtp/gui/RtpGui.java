@@ -7,7 +7,9 @@ import com.torlano.rtp.teleport.TeleportManager;
 import com.torlano.rtp.text.TextUtil;
 import com.torlano.rtp.world.WorldResolver;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.kyori.adventure.text.Component;
@@ -73,7 +75,7 @@ public final class RtpGui implements Listener {
             if (section != null && section.getBoolean("glow", false)) {
                 meta.addEnchant(Enchantment.UNBREAKING, 1, true);
             }
-            applyFlags(meta, section == null ? java.util.List.of() : section.getStringList("item-flags"));
+            applyFlags(meta, section == null ? List.of() : section.getStringList("item-flags"));
             item.setItemMeta(meta);
         }
         for (int i = 0; i < inv.getSize(); i++) inv.setItem(i, item.clone());
@@ -92,7 +94,7 @@ public final class RtpGui implements Listener {
         if (meta == null) return;
         meta.displayName(TextUtil.component(section.getString("name", world)));
 
-        java.util.List<Component> lore = new java.util.ArrayList<>();
+        List<Component> lore = new ArrayList<>();
         World resolved = WorldResolver.find(world).orElse(null);
         int players = resolved == null ? 0 : resolved.getPlayers().size();
         for (String line : section.getStringList("lore")) {
@@ -108,7 +110,7 @@ public final class RtpGui implements Listener {
         holder.actions.put(slot, world);
     }
 
-    private void applyFlags(ItemMeta meta, java.util.List<String> rawFlags) {
+    private void applyFlags(ItemMeta meta, List<String> rawFlags) {
         for (String raw : rawFlags) {
             try {
                 meta.addItemFlags(ItemFlag.valueOf(raw.toUpperCase()));
